@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
                 Settings.Secure.ANDROID_ID);
         RequestParams requestParams = new RequestParams();
         requestParams.put("opc","verificaRegistro");
-        requestParams.put("", android_id);
+        requestParams.put("dispositivo", android_id);
         AsyncHttpClient asyncHttpClient  = new AsyncHttpClient();
 
         // The request is asynchronous. The reply is only printed, and nothing in this activity

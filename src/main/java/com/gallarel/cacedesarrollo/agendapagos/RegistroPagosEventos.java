@@ -366,11 +366,11 @@ public class RegistroPagosEventos extends Fragment {
     private String getTipoIcono(int tipos){
         String nombreIcono = "";
         switch (tipos){
-            case 0: nombreIcono = "cal_proveedor_icon";
+            case 0: nombreIcono = "cal_credito_icon";
                 break;
             case 1: nombreIcono = "cal_renta_icon";
                 break;
-            case 2: nombreIcono = "cal_credito_icon";
+            case 2: nombreIcono = "cal_proveedor_icon";
                 break;
             case 3: nombreIcono = "cal_otrosgastos_icon";
                 break;
