@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -59,17 +58,7 @@ public class CalendarioEventosTest {
     }
 
     private long agregarEvento(Calendar dia, String hora, String tipo, String status) {
-        ContentValues valores = new ContentValues();
-        valores.put("beneficiario", "Banco");
-        valores.put("monto", "1500.0");
-        valores.put("concepto", "Pago " + tipo);
-        valores.put("fecha_evento", fecha(dia));
-        valores.put("frecuencia_recordatorio", "1");
-        valores.put("tipo_frecuencia", "1");
-        valores.put("hora_recordatorio", hora);
-        valores.put("tipo_operacion", tipo);
-        valores.put("status", status);
-        return new CalendarioPagosHelper(context).insertar(valores);
+        return ServidorAgenda.registrar("Pago " + tipo, fecha(dia), hora, tipo, status);
     }
 
     /** The cell of the given day on the calendar's page of that day's month. */
@@ -197,13 +186,7 @@ public class CalendarioEventosTest {
         assertTrue(sync.moveToFirst());
         assertTrue(sync.getString(0).startsWith("UPDATE calendarizacion SET status='1'"));
         sync.close();
-        ServidorAgenda.esperar(() -> {
-            try {
-                return ServidorAgenda.consultar("getSync.php?id=0&dispositivo=A").contains("\"status\": \"1\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServidorAgenda.esperarServidor("getSync.php?id=0&dispositivo=A", "\"status\": \"1\"");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -38,17 +37,8 @@ public class HitorialFragmentTest {
     public void abrirHistorial() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         helper = new CalendarioPagosHelper(activity);
-        for (String status : new String[]{"1", "0"}) {
-            ContentValues valores = new ContentValues();
-            valores.put("beneficiario", "Arrendador");
-            valores.put("monto", "8000.0");
-            valores.put("concepto", status.equals("1") ? "Renta" : "Luz");
-            valores.put("fecha_evento", "2027/01/05");
-            valores.put("hora_recordatorio", "10:00");
-            valores.put("tipo_operacion", "cal_renta_icon");
-            valores.put("status", status);
-            helper.insertar(valores);
-        }
+        ServidorAgenda.registrar("Renta", "2027/01/05", "10:00", "cal_renta_icon", "1");
+        ServidorAgenda.registrar("Luz", "2027/01/05", "10:00", "cal_renta_icon", "0");
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
         idle();
     }
@@ -63,7 +53,7 @@ public class HitorialFragmentTest {
         assertEquals(1, lista.getAdapter().getCount());
         View fila = lista.getAdapter().getView(0, null, lista);
         assertEquals("Renta", ((TextView) fila.findViewById(R.id.lblConceptoH)).getText().toString());
-        assertEquals(NumberFormat.getCurrencyInstance().format(8000.0), ((TextView) fila.findViewById(R.id.lblMonto)).getText().toString());
+        assertEquals(NumberFormat.getCurrencyInstance().format(1500.0), ((TextView) fila.findViewById(R.id.lblMonto)).getText().toString());
         ImageView tipo = fila.findViewById(R.id.imgTipo);
         assertEquals(R.drawable.cal_renta_icon, shadowOf(tipo.getDrawable()).getCreatedFromResId());
         fila.findViewById(R.id.listItemEvento).performClick();

@@ -99,13 +99,7 @@ public class RegistroPagosEventosTest {
         assertTrue(sync.moveToFirst());
         assertTrue(sync.getString(0).startsWith("INSERT INTO calendarizacion VALUES(1, 'Inmobiliaria','Tarjeta','1500.0','2027-01-05'"));
         sync.close();
-        ServidorAgenda.esperar(() -> {
-            try {
-                return ServidorAgenda.consultar("getSync.php?id=0&dispositivo=A").contains("\"concepto\": \"Tarjeta\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServidorAgenda.esperarServidor("getSync.php?id=0&dispositivo=A", "\"concepto\": \"Tarjeta\"");
     }
 
     @Test

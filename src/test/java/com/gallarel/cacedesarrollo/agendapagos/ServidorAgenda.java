@@ -3,6 +3,7 @@ package com.gallarel.cacedesarrollo.agendapagos;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -69,11 +70,32 @@ public class ServidorAgenda extends ExternalResource {
         }
     }
 
-    /** Asks the stub server directly, as a check from outside the app. */
-    public static String consultar(String ruta) throws Exception {
-        HttpURLConnection conexion = (HttpURLConnection) new URL("http://127.0.0.1:8181/Apps/Agenda/" + ruta).openConnection();
-        try (InputStream in = conexion.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    /** Waits until the stub server's answer at ruta, asked from outside the app, holds texto. */
+    public static void esperarServidor(String ruta, String texto) throws InterruptedException {
+        esperar(() -> {
+            try {
+                HttpURLConnection conexion = (HttpURLConnection) new URL("http://127.0.0.1:8181/Apps/Agenda/" + ruta).openConnection();
+                try (InputStream in = conexion.getInputStream()) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(texto);
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Stores a reminder as the register form does, through the app's own insertar. */
+    public static long registrar(String concepto, String fecha, String hora, String tipo, String status) {
+        ContentValues valores = new ContentValues();
+        valores.put("beneficiario", "Banco");
+        valores.put("monto", "1500.0");
+        valores.put("concepto", concepto);
+        valores.put("fecha_evento", fecha);
+        valores.put("frecuencia_recordatorio", "1");
+        valores.put("tipo_frecuencia", "1");
+        valores.put("hora_recordatorio", hora);
+        valores.put("tipo_operacion", tipo);
+        valores.put("status", status);
+        return new CalendarioPagosHelper(RuntimeEnvironment.getApplication()).insertar(valores);
     }
 }

@@ -26,27 +26,8 @@ public class SincronizacionTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void registrar(String concepto) throws Exception {
-        ContentValues valores = new ContentValues();
-        valores.put("beneficiario", "Banco");
-        valores.put("monto", "250.0");
-        valores.put("concepto", concepto);
-        valores.put("fecha_evento", "2027/01/05");
-        valores.put("frecuencia_recordatorio", "1");
-        valores.put("hora_recordatorio", "10:00");
-        valores.put("tipo_operacion", "cal_renta_icon");
-        valores.put("status", 0);
-        new CalendarioPagosHelper(context).insertar(valores);
-        esperarServidor("getSync.php?id=0&dispositivo=A", "\"concepto\": \"" + concepto + "\"");
-    }
-
-    private static void esperarServidor(String ruta, String texto) throws Exception {
-        ServidorAgenda.esperar(() -> {
-            try {
-                return ServidorAgenda.consultar(ruta).contains(texto);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServidorAgenda.registrar(concepto, "2027/01/05", "10:00", "cal_renta_icon", "0");
+        ServidorAgenda.esperarServidor("getSync.php?id=0&dispositivo=A", "\"concepto\": \"" + concepto + "\"");
     }
 
     private EventoPago evento(String id) {
@@ -74,7 +55,7 @@ public class SincronizacionTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ServidorAgenda.esperar(() -> evento("2") != null);
         assertEquals("Compartido", evento("2").getConcepto());
-        esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "[]");
+        ServidorAgenda.esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "[]");
     }
 
     @Test
@@ -94,19 +75,19 @@ public class SincronizacionTest {
         compartirConB();
         ServidorAgenda.usarDispositivo("A");
         cambiar("1", "fecha_evento", "2027/02/01");
-        esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "\"statusActualizacion\": \"a\"");
+        ServidorAgenda.esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "\"statusActualizacion\": \"a\"");
 
         ServidorAgenda.usarDispositivo("B");
         new CalendarioPagosHelper(context).sincronizarFromServerDatabase();
         ServidorAgenda.esperar(() -> "2027/02/01".equals(evento("2").getFecha()));
-        esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "[]");
+        ServidorAgenda.esperarServidor("getSyncCompartidos.php?opc=getCompartidos&dispositivo=B", "[]");
     }
 
     @Test
     public void receiversChangeReachesTheOwnersEvent() throws Exception {
         compartirConB();
         cambiar("2", "status", "1");
-        esperarServidor("getSyncCompartidos.php?opc=getRespaldos&dispositivo=A", "\"status\": \"1\"");
+        ServidorAgenda.esperarServidor("getSyncCompartidos.php?opc=getRespaldos&dispositivo=A", "\"status\": \"1\"");
 
         ServidorAgenda.usarDispositivo("A");
         assertEquals("0", evento("1").getStatus());
