@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -84,8 +85,8 @@ public class CalendarioEventosTest {
         throw new AssertionError("day not on the calendar");
     }
 
-    private static java.util.List<CalendarGridView> grids(View vista) {
-        java.util.List<CalendarGridView> lista = new java.util.ArrayList<>();
+    private static List<CalendarGridView> grids(View vista) {
+        List<CalendarGridView> lista = new ArrayList<>();
         if (vista instanceof CalendarGridView) {
             lista.add((CalendarGridView) vista);
         } else if (vista instanceof ViewGroup) {
