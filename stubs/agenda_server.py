@@ -57,9 +57,8 @@ class Agenda:
         elif accion == "UPDATE":
             self.db.execute("UPDATE compartidos SET estado = 'actualizado' WHERE emisor = ? AND "
                             "id_evento_server = ? AND estado = 'entregado'", (dispositivo, id_registro))
-            for campo in ("status", "fecha"):
+            for campo, columna in (("status", "status"), ("fecha", "fecha_evento")):
                 if p.get(campo):
-                    columna = "status" if campo == "status" else "fecha_evento"
                     self.db.execute("UPDATE calendarizacion SET %s = ? WHERE EXISTS (SELECT 1 FROM compartidos c "
                                     "WHERE c.receptor = ? AND c.id_evento_receptor = ? AND c.emisor = "
                                     "calendarizacion.dispositivo AND c.id_evento_server = calendarizacion.id)" % columna,
