@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,11 +181,7 @@ public class CalendarioEventosTest {
         assertTrue(eventos("0").isEmpty());
         assertEquals(0, icono(celda(activity, hoy, false)));
 
-        Cursor sync = new CalendarioPagosHelper(context).getReadableDatabase()
-                .rawQuery("SELECT sentencia_sql FROM sync ORDER BY id DESC LIMIT 1", null);
-        assertTrue(sync.moveToFirst());
-        assertTrue(sync.getString(0).startsWith("UPDATE calendarizacion SET status='1'"));
-        sync.close();
+        assertTrue(ServidorAgenda.ultimaSentencia().startsWith("UPDATE calendarizacion SET status='1'"));
         ServidorAgenda.esperarServidor("getSync.php?id=0&dispositivo=A", "\"status\": \"1\"");
     }
 

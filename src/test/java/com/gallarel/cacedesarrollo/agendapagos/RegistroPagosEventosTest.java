@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.EditText;
@@ -95,10 +94,7 @@ public class RegistroPagosEventosTest {
         assertEquals("", campo(R.id.inConcepto).getText().toString());
         assertEquals("", campo(R.id.inFecha).getText().toString());
 
-        Cursor sync = new CalendarioPagosHelper(activity).getReadableDatabase().rawQuery("SELECT sentencia_sql FROM sync", null);
-        assertTrue(sync.moveToFirst());
-        assertTrue(sync.getString(0).startsWith("INSERT INTO calendarizacion VALUES(1, 'Inmobiliaria','Tarjeta','1500.0','2027-01-05'"));
-        sync.close();
+        assertTrue(ServidorAgenda.ultimaSentencia().startsWith("INSERT INTO calendarizacion VALUES(1, 'Inmobiliaria','Tarjeta','1500.0','2027-01-05'"));
         ServidorAgenda.esperarServidor("getSync.php?id=0&dispositivo=A", "\"concepto\": \"Tarjeta\"");
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -82,6 +83,16 @@ public class ServidorAgenda extends ExternalResource {
                 return false;
             }
         });
+    }
+
+    /** The newest statement that the app recorded in its sync table. */
+    public static String ultimaSentencia() {
+        Cursor sync = new CalendarioPagosHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT sentencia_sql FROM sync ORDER BY id DESC LIMIT 1", null);
+        assertTrue("nothing recorded in sync", sync.moveToFirst());
+        String sentencia = sync.getString(0);
+        sync.close();
+        return sentencia;
     }
 
     /** Stores a reminder as the register form does, through the app's own insertar. */
