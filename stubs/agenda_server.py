@@ -2,7 +2,8 @@
 """Stand-in for the app's PHP backend, which can't be had here: a small working replacement of
 /Apps/Agenda/{index.php, getSync.php, getSyncCompartidos.php, Agenda.php}, written from the app's
 requests (CalendarioPagosHelper, MainActivity). Python standard library only, with an in-memory
-SQLite database that starts empty. The app's host names reach it through stubs/hosts.
+SQLite database that starts empty. It serves HTTPS with the self-signed certificate in
+stubs/agenda_server.pem; the app's host names reach it through stubs/hosts.
 
     python3 stubs/agenda_server.py [--port 8181] [--compartir EMISOR:RECEPTOR ...]
 
@@ -10,7 +11,9 @@ SQLite database that starts empty. The app's host names reach it through stubs/h
 """
 import argparse
 import json
+import os
 import sqlite3
+import ssl
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -81,7 +84,7 @@ class Agenda:
         if opc == "actualizaCompartido":
             receptor, id_evento = p.get("receptor", ""), p.get("idEvento", "")
             cursor = self.db.execute("UPDATE compartidos SET estado = 'entregado' WHERE receptor = ? AND "
-                                     "id_evento_receptor = ?", (receptor, id_evento))
+                                     "emisor = ? AND id_evento_receptor = ?", (receptor, p.get("emisor", ""), id_evento))
             if cursor.rowcount == 0:
                 cursor = self.db.execute(
                     "UPDATE compartidos SET estado = 'entregado', id_evento_receptor = ? WHERE receptor = ? AND "
@@ -146,7 +149,11 @@ def main():
     args = parser.parse_args()
     pares = [tuple(par.split(":", 1)) for par in args.compartir]
     server = ThreadingHTTPServer(("127.0.0.1", args.port), handler_for(Agenda(pares)))
-    print("agenda_server escuchando en 127.0.0.1:%d" % args.port, flush=True)
+    contexto = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    contexto.load_cert_chain(os.path.join(os.path.dirname(os.path.abspath(__file__)), "agenda_server.pem"))
+    # The handshake runs in each request's own thread, on its first read.
+    server.socket = contexto.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
+    print("agenda_server escuchando en https://127.0.0.1:%d" % args.port, flush=True)
     server.serve_forever()
 
 

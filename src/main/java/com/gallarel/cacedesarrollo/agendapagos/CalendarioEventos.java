@@ -145,9 +145,8 @@ public class CalendarioEventos extends Fragment {
     }
 
     /**
-     * Schedules an exact RTC_WAKEUP alarm for each of today's reminders. Every PendingIntent uses
-     * the same intent and request code 100 with no flags, so each setExact replaces the previous
-     * one. Only the last valid event in the list stays scheduled.
+     * Schedules an exact RTC_WAKEUP alarm for each of today's reminders. Each PendingIntent takes
+     * its event's id as request code, so every valid event keeps its own alarm.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void setNotificacionAlarma(CalendarioPagosHelper calendarioPagosHelper) {
@@ -178,7 +177,7 @@ public class CalendarioEventos extends Fragment {
             // hora must split into exactly two parts ("HH:mm"), and fecha into two or three parts
             // on "/".
             if (hora.length > 1 && hora.length <= 2 && fecha.length > 1 && fecha.length <= 3) {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 100, myIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), Integer.parseInt(eventoPago.getIdEvento()), myIntent, 0);
                 // The same Calendar is reused for every event, and every field is overwritten
                 // except milliseconds, which keep the current time's value.
                 calendar.set(Calendar.YEAR, Integer.parseInt(fecha[0]));

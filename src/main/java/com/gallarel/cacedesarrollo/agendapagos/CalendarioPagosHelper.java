@@ -142,7 +142,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
             parametros.put("fecha",fecha);
             parametros.put("status",this.status);
             Toast.makeText(this.context,fecha,Toast.LENGTH_LONG).show();
-            new AsyncHttpClient().post("http://agenda-sync.example:8181/Apps/Agenda/index.php",parametros, new AsyncHttpResponseHandler() {
+            new AsyncHttpClient().post("https://agenda-sync.example:8181/Apps/Agenda/index.php",parametros, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -172,11 +172,12 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                 System.out.println("Id registrado local "+idLocal+" FECHA "+fechaEvento);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         String idLocal="0";
         RequestParams parametros = new RequestParams();
         parametros.put("id",idLocal);
         parametros.put("dispositivo",dispositivoId);
-        new AsyncHttpClient().get("http://agenda-sync.example:8181/Apps/Agenda/getSync.php",parametros, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://agenda-sync.example:8181/Apps/Agenda/getSync.php",parametros, new AsyncHttpResponseHandler() {
             /**
              * Si el servidor respondio correctamente el respuestaCodigo es 200**/
             @Override
@@ -237,7 +238,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
         RequestParams parametros = new RequestParams();
         parametros.put("opc","getCompartidos");
         parametros.put("dispositivo",dispositivoId);
-        new AsyncHttpClient().get("http://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
             /**
              * Si el servidor respondio correctamente el respuestaCodigo es 200**/
             @Override
@@ -277,11 +278,13 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                                     idEventoLocal = cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.ID));
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                             dispositivoEmisor = jSONObjectEvent.getString("dispositivo");
                             setEvententoCompartidoSincronizado(idEventoLocal, jSONObjectEvent.getString(CalendarioPagosStructure.ID));
                         }else{
                             String idRegistroLocal=jSONObjectEvent.getString("idEventoGenerado");
                             String idRegistro=jSONObjectEvent.getString(CalendarioPagosStructure.ID);
+                            dispositivoEmisor = jSONObjectEvent.getString("dispositivo");
                             sincronizaActualizacionFechasServe(idRegistroLocal,idRegistro,valores);
                         }
                     }
@@ -312,7 +315,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
         RequestParams parametros = new RequestParams();
         parametros.put("opc","getRespaldos");
         parametros.put("dispositivo",dispositivoId);
-        new AsyncHttpClient().get("http://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
             /**
              * Si el servidor respondio correctamente el respuestaCodigo es 200**/
             @Override
@@ -347,6 +350,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                                }
                            } while(cursor.moveToNext());
                        }
+                       cursor.close();
                     }
                 }catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -373,7 +377,6 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
     public void sincronizaActualizacionFechasServe(String idEvento,String idRegistroLocal,ContentValues contentValues){
         SQLiteDatabase db = this.getWritableDatabase();
         db.update(CalendarioPagosStructure.TABLA,contentValues, CalendarioPagosStructure.ID+"=?",new String[]{idEvento});
-        dispositivoEmisor = idRegistroLocal;
         setEvententoCompartidoSincronizado(idEvento,idRegistroLocal);
 
     }
@@ -384,7 +387,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
         parametros.put("idEvento",idEvento);
         parametros.put("idEventoServer",idEventoServidor);
         parametros.put("emisor",dispositivoEmisor);
-        new AsyncHttpClient().get("http://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().get("https://agenda-sync.example:8181/Apps/Agenda/getSyncCompartidos.php",parametros, new AsyncHttpResponseHandler() {
             /**
              * Si el servidor respondio correctamente el respuestaCodigo es 200**/
             @Override
@@ -431,6 +434,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                 listEvntos.add(evento);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return listEvntos;
     }
     public  void getEventos(String condicionFecha,String status,final HandlerEventos h){
@@ -455,6 +459,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                 listEvntos.add(evento);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         h.getListatoEventos(listEvntos);
     }
     @Override

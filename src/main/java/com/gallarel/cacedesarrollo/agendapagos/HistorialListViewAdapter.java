@@ -144,19 +144,20 @@ public class HistorialListViewAdapter extends BaseAdapter {
 
 
                                 CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(context);
-                                // The event id was read before this removal because remove shifts
-                                // every later item down one index.
-                                eventosRealizados.remove(position);
 
                                 ContentValues eliminaItem = new ContentValues();
                                 // Status -1 marks the event as deleted. Status 0 is the state that
                                 // shows in the calendar.
                                 eliminaItem.put("status", "-1");
                                 eliminaItem.put("fecha_evento", "");
-                                notifyDataSetChanged();
-                                // Only a result above zero counts as a successful update.
+                                // Only a result above zero counts as a successful update; only
+                                // then does the row leave the list.
                                 Long idCambiosEvento =  Long.valueOf(calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem));
                                 if (idCambiosEvento > 0){
+                                    // The event id was read before this removal because remove
+                                    // shifts every later item down one index.
+                                    eventosRealizados.remove(position);
+                                    notifyDataSetChanged();
 
                                     /*Vuelve a cargar el calendario*/
 
@@ -202,7 +203,11 @@ public class HistorialListViewAdapter extends BaseAdapter {
                         // the calendar.
                         eliminaItem.put("status", "0");
                         eliminaItem.put("fecha_evento", "");
-                        calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem);
+                        if (calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem) <= 0) {
+                            Toast.makeText(context,"No se pudo regresar el evento al calendario",Toast.LENGTH_SHORT).show();
+                            dialog.cancel();
+                            return;
+                        }
 
                         // This reads the beneficiary at position before the next line removes it.
                         // Swapping the two lines would show the following item, or throw on the

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The request is asynchronous. The reply is only printed, and nothing in this activity
         // waits on it.
-        asyncHttpClient.get("http://agenda-server.example:8181/Apps/Agenda/Agenda.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get("https://agenda-server.example:8181/Apps/Agenda/Agenda.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

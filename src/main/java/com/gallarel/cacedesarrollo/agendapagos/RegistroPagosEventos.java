@@ -287,14 +287,19 @@ public class RegistroPagosEventos extends Fragment {
 
                 }else {
                     /*normaliza el monto como número*/
-                      monto = String.valueOf(Double.parseDouble(monto));
+                    try {
+                        monto = String.valueOf(Double.parseDouble(monto));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(),"El Monto debe ser un número",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     //crea el objeto ContentValues para los valores de la BD
                     ContentValues newEventoCalendario = new ContentValues();
                     newEventoCalendario.put("beneficiario",beneficiario);
                     // The amount was passed through Double.parseDouble above, so "1500" is saved
-                    // as "1500.0" and the history list can parse it back. Non-numeric text throws
-                    // there before anything is saved.
+                    // as "1500.0" and the history list can parse it back. Non-numeric text is
+                    // turned away there before anything is saved.
                     newEventoCalendario.put("monto",monto);
                     newEventoCalendario.put("concepto",concepto);
                     newEventoCalendario.put("fecha_evento",fecha);
@@ -319,13 +324,10 @@ public class RegistroPagosEventos extends Fragment {
                         inFecha.setText("");
                         inHora.setText("");
 
+                        Toast.makeText(getContext(),"Registrado",Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(getContext(),"No pudo ser agendado",Toast.LENGTH_SHORT).show();
                     }
-
-
-
-                    Toast.makeText(getContext(),"Registrado",Toast.LENGTH_SHORT).show();
 
                 }
 

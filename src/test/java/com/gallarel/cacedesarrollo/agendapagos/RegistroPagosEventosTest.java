@@ -113,7 +113,7 @@ public class RegistroPagosEventosTest {
     }
 
     @Test
-    public void eachRequiredFieldLeftEmptySavesNothing() {
+    public void eachRequiredFieldLeftEmptyOrAmountNotANumberSavesNothing() {
         String requeridos = "El Concepto,Monto, la Fecha  y la Hora son requeridos  por favor llene esos campos";
         String[][] casos = {{" ", "10", "2027/01/05", "10:00"}, {"Renta", "", "2027/01/05", "10:00"},
                 {"Renta", "10", "", "10:00"}, {"Renta", "10", "2027/01/05", " "}};
@@ -123,6 +123,9 @@ public class RegistroPagosEventosTest {
             activity.findViewById(R.id.addEventoPago).performClick();
             assertEquals(requeridos, ShadowToast.getTextOfLatestToast());
         }
+        llenar("Renta", "$1,500", "2027/01/05", "10:00", 1);
+        activity.findViewById(R.id.addEventoPago).performClick();
+        assertEquals("El Monto debe ser un número", ShadowToast.getTextOfLatestToast());
         assertTrue(guardados().isEmpty());
     }
 }

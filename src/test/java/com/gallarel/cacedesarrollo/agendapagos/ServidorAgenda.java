@@ -75,7 +75,7 @@ public class ServidorAgenda extends ExternalResource {
     public static void esperarServidor(String ruta, String texto) throws InterruptedException {
         esperar(() -> {
             try {
-                HttpURLConnection conexion = (HttpURLConnection) new URL("http://127.0.0.1:8181/Apps/Agenda/" + ruta).openConnection();
+                HttpURLConnection conexion = (HttpURLConnection) new URL("https://agenda-sync.example:8181/Apps/Agenda/" + ruta).openConnection();
                 try (InputStream in = conexion.getInputStream()) {
                     return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(texto);
                 }
