@@ -82,14 +82,14 @@ class Agenda:
                              "WHERE c.receptor = ? AND c.estado IN ('pendiente', 'actualizado')"
                              % ", ".join("e." + c for c in EVENT_COLUMNS), (dispositivo,))
         if opc == "actualizaCompartido":
-            receptor, id_evento = p.get("receptor", ""), p.get("idEvento", "")
+            receptor, emisor, id_evento = p.get("receptor", ""), p.get("emisor", ""), p.get("idEvento", "")
             cursor = self.db.execute("UPDATE compartidos SET estado = 'entregado' WHERE receptor = ? AND "
-                                     "emisor = ? AND id_evento_receptor = ?", (receptor, p.get("emisor", ""), id_evento))
+                                     "emisor = ? AND id_evento_receptor = ?", (receptor, emisor, id_evento))
             if cursor.rowcount == 0:
                 cursor = self.db.execute(
                     "UPDATE compartidos SET estado = 'entregado', id_evento_receptor = ? WHERE receptor = ? AND "
                     "emisor = ? AND id_evento_server = ? AND id_evento_receptor IS NULL",
-                    (id_evento, receptor, p.get("emisor", ""), p.get("idEventoServer", "")))
+                    (id_evento, receptor, emisor, p.get("idEventoServer", "")))
             self.db.commit()
             return "actualizado: %d" % cursor.rowcount
         if opc == "getRespaldos":
