@@ -92,7 +92,7 @@ public class CalendarioEventos extends Fragment {
         // loaded list. The date is set after the events.
         calendarioHelper.getEventos("%", "0", new CalendarioPagosHelper.HandlerEventos() {
             @Override
-            public void getListatoEventos(List<EventoPago> list) {
+            public void getListadoEventos(List<EventoPago> list) {
                 setNotificacionAlarma(calendarioHelper);
                 // A ParseException aborts agregaEventosCalendario, so events after the bad date
                 // get no icon.
@@ -113,16 +113,16 @@ public class CalendarioEventos extends Fragment {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onDayClick(EventDay eventDay) {
-                Date dateDateSelected = eventDay.getCalendar().getTime();
+                Date dateSelected = eventDay.getCalendar().getTime();
                 // This format must match the zero-padded yyyy/MM/dd strings stored by the adapter,
                 // or the lookup finds nothing.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-                String formatted_date = simpleDateFormat.format(dateDateSelected);
+                String formatted_date = simpleDateFormat.format(dateSelected);
                 LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                 View promptView = layoutInflater.inflate(R.layout.eventos_pagos_dialog, null);
                 android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(getContext());
-                ListView listViewPromps = promptView.findViewById(R.id.listViewEventos);
-                listViewPromps.setEmptyView(promptView.findViewById(R.id.itemVacio));
+                ListView listViewPrompts = promptView.findViewById(R.id.listViewEventos);
+                listViewPrompts.setEmptyView(promptView.findViewById(R.id.itemVacio));
 
                 CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(getContext());
 
@@ -131,7 +131,7 @@ public class CalendarioEventos extends Fragment {
                 if (eventosFecha.size() > 0) {
                     AdapterListViewEventos adapterListViewEventos = new AdapterListViewEventos(eventosFecha, getContext());
                     if (adapterListViewEventos.getCount() > 0) {
-                        listViewPromps.setAdapter(adapterListViewEventos);
+                        listViewPrompts.setAdapter(adapterListViewEventos);
                         alertDialog.setView(promptView);
                         alertDialog.show();
                     } else {

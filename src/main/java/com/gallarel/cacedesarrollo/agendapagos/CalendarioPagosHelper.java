@@ -228,7 +228,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
 
 
     public interface HandlerEventos{
-        public void getListatoEventos(List<EventoPago> lista);
+        public void getListadoEventos(List<EventoPago> lista);
     }
     /**
      * Lista de eventos agregados desde otro dispositivo para el receptor.
@@ -280,7 +280,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                             }
                             cursor.close();
                             dispositivoEmisor = jSONObjectEvent.getString("dispositivo");
-                            setEvententoCompartidoSincronizado(idEventoLocal, jSONObjectEvent.getString(CalendarioPagosStructure.ID));
+                            setEventoCompartidoSincronizado(idEventoLocal, jSONObjectEvent.getString(CalendarioPagosStructure.ID));
                         }else{
                             String idRegistroLocal=jSONObjectEvent.getString("idEventoGenerado");
                             String idRegistro=jSONObjectEvent.getString(CalendarioPagosStructure.ID);
@@ -377,10 +377,10 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
     public void sincronizaActualizacionFechasServe(String idEvento,String idRegistroLocal,ContentValues contentValues){
         SQLiteDatabase db = this.getWritableDatabase();
         db.update(CalendarioPagosStructure.TABLA,contentValues, CalendarioPagosStructure.ID+"=?",new String[]{idEvento});
-        setEvententoCompartidoSincronizado(idEvento,idRegistroLocal);
+        setEventoCompartidoSincronizado(idEvento,idRegistroLocal);
 
     }
-    protected void setEvententoCompartidoSincronizado(String idEvento, String idEventoServidor){
+    protected void setEventoCompartidoSincronizado(String idEvento, String idEventoServidor){
         RequestParams parametros = new RequestParams();
         parametros.put("opc","actualizaCompartido");
         parametros.put("receptor",dispositivoId);
@@ -416,7 +416,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
         String query="SELECT * FROM "+CalendarioPagosStructure.TABLA+" WHERE "+CalendarioPagosStructure.FECHAEVENTO+" LIKE '"+condicionFecha+"'  AND "+ CalendarioPagosStructure.STATUS +" = "+status+" ORDER BY "+CalendarioPagosStructure.FECHAEVENTO;
         Cursor cursor= db.rawQuery(query,null);
 
-        List<EventoPago> listEvntos = new ArrayList<EventoPago>();
+        List<EventoPago> listEventos = new ArrayList<EventoPago>();
         if(cursor.moveToFirst()){
             do{
                 EventoPago evento = new EventoPago();
@@ -424,24 +424,24 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                         evento.setBeneficiario(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.BENEFICIARIO)));
                         evento.setConcepto(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.CONCEPTO)));
                         evento.setFecha(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FECHAEVENTO)));
-                        evento.setFrecuenia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FRECUENCIARECORDATORIO)));
+                        evento.setFrecuencia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FRECUENCIARECORDATORIO)));
                         evento.setTipoFrecuencia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPOFRECUENCIARECORDATORIO)));
                         evento.setHora(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.HORARECORDATORIO)));
                         evento.setStatus(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.STATUS)));
                         evento.setMonto(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.MONTO)));
-                        evento.setTipRecordatorio(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPORECORDATORIO)));
+                        evento.setTipoRecordatorio(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPORECORDATORIO)));
                 System.out.println(" VERIFICANDO "+cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FECHAEVENTO))+"   "+cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.CONCEPTO)));
-                listEvntos.add(evento);
+                listEventos.add(evento);
             }while(cursor.moveToNext());
         }
         cursor.close();
-        return listEvntos;
+        return listEventos;
     }
     public  void getEventos(String condicionFecha,String status,final HandlerEventos h){
         SQLiteDatabase db= this.getWritableDatabase();
         String query="SELECT * FROM "+CalendarioPagosStructure.TABLA+" WHERE "+CalendarioPagosStructure.FECHAEVENTO+" LIKE '"+condicionFecha+"'  AND "+ CalendarioPagosStructure.STATUS +" = "+status+" ORDER BY "+CalendarioPagosStructure.FECHAEVENTO;
         Cursor cursor= db.rawQuery(query,null);
-        List<EventoPago> listEvntos = new ArrayList<EventoPago>();
+        List<EventoPago> listEventos = new ArrayList<EventoPago>();
         if(cursor.moveToFirst()){
             do{
                 EventoPago evento = new EventoPago();
@@ -449,18 +449,18 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
                 evento.setBeneficiario(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.BENEFICIARIO)));
                 evento.setConcepto(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.CONCEPTO)));
                 evento.setFecha(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FECHAEVENTO)));
-                evento.setFrecuenia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FRECUENCIARECORDATORIO)));
+                evento.setFrecuencia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FRECUENCIARECORDATORIO)));
                 evento.setTipoFrecuencia(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPOFRECUENCIARECORDATORIO)));
                 evento.setHora(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.HORARECORDATORIO)));
                 evento.setStatus(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.STATUS)));
                 evento.setMonto(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.MONTO)));
-                evento.setTipRecordatorio(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPORECORDATORIO)));
+                evento.setTipoRecordatorio(cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.TIPORECORDATORIO)));
                 System.out.println(" VERIFICANDO "+cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.FECHAEVENTO))+"   "+cursor.getString(cursor.getColumnIndex(CalendarioPagosStructure.CONCEPTO)));
-                listEvntos.add(evento);
+                listEventos.add(evento);
             }while(cursor.moveToNext());
         }
         cursor.close();
-        h.getListatoEventos(listEvntos);
+        h.getListadoEventos(listEventos);
     }
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {

@@ -6,19 +6,19 @@ public class EventoPago {
     private String beneficiario;
     private String concepto;
     private String fecha;
-    private String frecuenia;
+    private String frecuencia;
     private String hora;
     private String monto;
     private  String status;
     private  String tipoFrecuencia;
-    private String tipRecordatorio;
+    private String tipoRecordatorio;
 
     public void setBeneficiario(String beneficiario) {
         this.beneficiario = beneficiario;
     }
-    public void setTipRecordatorio(String tipRecordatorio)
+    public void setTipoRecordatorio(String tipoRecordatorio)
     {
-        this.tipRecordatorio = tipRecordatorio;
+        this.tipoRecordatorio = tipoRecordatorio;
     }
 
     public void setConcepto(String concepto) {
@@ -29,8 +29,8 @@ public class EventoPago {
         this.fecha = fecha;
     }
 
-    public void setFrecuenia(String frecuenia) {
-        this.frecuenia = frecuenia;
+    public void setFrecuencia(String frecuencia) {
+        this.frecuencia = frecuencia;
     }
 
     public void setHora(String hora) {
@@ -65,8 +65,8 @@ public class EventoPago {
         return fecha;
     }
 
-    public String getFrecuenia() {
-        return frecuenia;
+    public String getFrecuencia() {
+        return frecuencia;
     }
 
     public String getHora() {
@@ -91,6 +91,6 @@ public class EventoPago {
 
     public String getTipoRecordatorio()
     {
-        return tipRecordatorio;
+        return tipoRecordatorio;
     }
 }

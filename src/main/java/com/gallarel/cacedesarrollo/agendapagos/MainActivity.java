@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
      * because a committed FragmentTransaction cannot be committed again.
      */
     private FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-    private FragmentActivity regsitroEventos, calendario;
+    private FragmentActivity registroEventos, calendario;
     /**
      * This annotation applies to onCreate below, despite the blank lines between them.
      */

@@ -88,7 +88,7 @@ public class RegistroPagosEventosTest {
         assertEquals("1500.0", evento.getMonto());
         assertEquals("2027/01/05", evento.getFecha());
         assertEquals("09:05", evento.getHora());
-        assertEquals("3", evento.getFrecuenia());
+        assertEquals("3", evento.getFrecuencia());
         assertEquals("2", evento.getTipoFrecuencia());
         assertEquals("cal_credito_icon", evento.getTipoRecordatorio());
         assertEquals("", campo(R.id.inConcepto).getText().toString());
