@@ -374,10 +374,10 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
         context.deleteDatabase(DATABASENAME);
     }
 
-    public void sincronizaActualizacionFechasServe(String idEvento,String idRegistroLocal,ContentValues contentValues){
+    public void sincronizaActualizacionFechasServe(String idEvento,String idEventoServidor,ContentValues contentValues){
         SQLiteDatabase db = this.getWritableDatabase();
         db.update(CalendarioPagosStructure.TABLA,contentValues, CalendarioPagosStructure.ID+"=?",new String[]{idEvento});
-        setEventoCompartidoSincronizado(idEvento,idRegistroLocal);
+        setEventoCompartidoSincronizado(idEvento,idEventoServidor);
 
     }
     protected void setEventoCompartidoSincronizado(String idEvento, String idEventoServidor){
