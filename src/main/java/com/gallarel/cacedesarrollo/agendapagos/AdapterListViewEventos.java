@@ -62,17 +62,17 @@ public class AdapterListViewEventos extends BaseAdapter {
         EventoPago item = (EventoPago) getItem(position);
         LayoutInflater vi = LayoutInflater.from(context);
         View v = vi.inflate(R.layout.item_evento, null);
-        TextView setFecha = (TextView) v.findViewById(R.id.setFecha);
-        TextView setHora = (TextView) v.findViewById(R.id.setHora);
-        TextView setMonto = (TextView) v.findViewById(R.id.setMonto);
-        TextView setConcepto = (TextView) v.findViewById(R.id.setConcepto);
-        TextView setBeneficiario = (TextView) v.findViewById(R.id.setBeneficiario);
-        ImageView imgTipoPago = (ImageView) v.findViewById(R.id.imgTipoPago);
-        lblEmpty = (TextView) v.findViewById(R.id.lblEmtpty);
+        TextView setFecha = v.findViewById(R.id.setFecha);
+        TextView setHora = v.findViewById(R.id.setHora);
+        TextView setMonto = v.findViewById(R.id.setMonto);
+        TextView setConcepto = v.findViewById(R.id.setConcepto);
+        TextView setBeneficiario = v.findViewById(R.id.setBeneficiario);
+        ImageView imgTipoPago = v.findViewById(R.id.imgTipoPago);
+        lblEmpty = v.findViewById(R.id.lblEmtpty);
 
-        ImageButton btnAplicado = (ImageButton) v.findViewById(R.id.btnAplicado);
-        ImageButton btnCancelar = (ImageButton) v.findViewById(R.id.btnCancelar);
-        ImageButton btnPostergar = (ImageButton) v.findViewById(R.id.btnPostergar);
+        ImageButton btnAplicado = v.findViewById(R.id.btnAplicado);
+        ImageButton btnCancelar = v.findViewById(R.id.btnCancelar);
+        ImageButton btnPostergar = v.findViewById(R.id.btnPostergar);
 
 
         btnAplicado.setOnClickListener(new View.OnClickListener() {

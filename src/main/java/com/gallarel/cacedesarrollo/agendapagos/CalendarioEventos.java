@@ -77,7 +77,7 @@ public class CalendarioEventos extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onViewCreated(View view, @Nullable  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        calendarioEventos = (CalendarView) getActivity().findViewById(R.id.calendarioEventosPago);
+        calendarioEventos = getActivity().findViewById(R.id.calendarioEventosPago);
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String hoy = simpleDateFormat.format(date);

@@ -65,12 +65,12 @@ public class HistorialListViewAdapter extends BaseAdapter {
         // over between positions.
         View rowView = inflater.inflate(R.layout.historial_item_listview, null);
 
-        TextView lblConcepto = (TextView) rowView.findViewById(R.id.lblConceptoH);
-        TextView lblMonto = (TextView) rowView.findViewById(R.id.lblMonto);
-        TextView lblFecha = (TextView) rowView.findViewById(R.id.lblFecha);
-        TextView lblBeneficiario = (TextView) rowView.findViewById(R.id.lblBeneficiario);
-        final ImageView imgTipo = (ImageView) rowView.findViewById(R.id.imgTipo);
-        final LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.listItemEvento);
+        TextView lblConcepto = rowView.findViewById(R.id.lblConceptoH);
+        TextView lblMonto = rowView.findViewById(R.id.lblMonto);
+        TextView lblFecha = rowView.findViewById(R.id.lblFecha);
+        TextView lblBeneficiario = rowView.findViewById(R.id.lblBeneficiario);
+        final ImageView imgTipo = rowView.findViewById(R.id.imgTipo);
+        final LinearLayout layout = rowView.findViewById(R.id.listItemEvento);
 
 
         /*Crea el formato para la moneda*/
@@ -108,9 +108,9 @@ public class HistorialListViewAdapter extends BaseAdapter {
                 final Dialog dialog = new Dialog(context);
 
                 dialog.setContentView(R.layout.handle_historial_dialog);
-                Button btnNada = (Button) dialog.findViewById(R.id.btnNada);
-                final Button btnEliminaItem = (Button) dialog.findViewById(R.id.btnEliminaItem);
-                Button btnDesaplicar = (Button) dialog.findViewById(R.id.btnDesaplicar);
+                Button btnNada = dialog.findViewById(R.id.btnNada);
+                final Button btnEliminaItem = dialog.findViewById(R.id.btnEliminaItem);
+                Button btnDesaplicar = dialog.findViewById(R.id.btnDesaplicar);
 
 
                 btnNada.setOnClickListener(new View.OnClickListener() {

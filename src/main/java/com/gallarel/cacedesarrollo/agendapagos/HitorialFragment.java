@@ -27,7 +27,7 @@ public class HitorialFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listViewHistorial = (ListView) view.findViewById(R.id.listViewHistorial);
+        ListView listViewHistorial = view.findViewById(R.id.listViewHistorial);
         listViewHistorial.setEmptyView(view.findViewById(R.id.historialVacio));
         CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(getActivity());
         // The adapter's dialogs cast its context to Activity, so it gets the hosting activity.

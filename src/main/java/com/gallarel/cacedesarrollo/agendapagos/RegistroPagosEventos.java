@@ -141,8 +141,8 @@ public class RegistroPagosEventos extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        recordatorioSelector =(Spinner) getView().findViewById(R.id.recordatorioSelector); //declaración de la lista desplegable en el método
-        tipoRecordatorioSelector =(Spinner) getView().findViewById(R.id.inRecordatorio); //declaración de la lista desplegable en el método
+        recordatorioSelector = getView().findViewById(R.id.recordatorioSelector); //declaración de la lista desplegable en el método
+        tipoRecordatorioSelector = getView().findViewById(R.id.inRecordatorio); //declaración de la lista desplegable en el método
 
         //IMPORTANTE: se crea un arreglo de tipo string de para los items de la lista desplegable.
         List<String> dropDownItems = new ArrayList<String>();
@@ -178,14 +178,14 @@ public class RegistroPagosEventos extends Fragment {
         tipoRecordatorioSelector.setAdapter(tipoRecordatorioArrayAdapter);
 
 
-        pickerFrecuencia = (NumberPicker) getActivity().findViewById(R.id.frecuenciaPicker);
-        btnFecha = (ImageButton) getActivity().findViewById(R.id.btnFecha);
-        btnHora = (ImageButton) getActivity().findViewById(R.id.btnHora);
-        inBeneficiario = (EditText) getActivity().findViewById(R.id.inBeneficiario);
-        inConcepto = (EditText) getActivity().findViewById(R.id.inConcepto);
-        inMonto = (EditText) getActivity().findViewById(R.id.inMonto);
-        inFecha = (EditText) getActivity().findViewById(R.id.inFecha);
-        inHora = (EditText) getActivity().findViewById(R.id.inHora);
+        pickerFrecuencia = getActivity().findViewById(R.id.frecuenciaPicker);
+        btnFecha = getActivity().findViewById(R.id.btnFecha);
+        btnHora = getActivity().findViewById(R.id.btnHora);
+        inBeneficiario = getActivity().findViewById(R.id.inBeneficiario);
+        inConcepto = getActivity().findViewById(R.id.inConcepto);
+        inMonto = getActivity().findViewById(R.id.inMonto);
+        inFecha = getActivity().findViewById(R.id.inFecha);
+        inHora = getActivity().findViewById(R.id.inHora);
 
 
         btnHora.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class RegistroPagosEventos extends Fragment {
         pickerFrecuencia.setMaxValue(15);
 
 
-        addEventoPago = (FloatingActionButton) getActivity().findViewById(R.id.addEventoPago);
+        addEventoPago = getActivity().findViewById(R.id.addEventoPago);
         addEventoPago.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
