@@ -170,11 +170,11 @@ public class AdapterListViewEventos extends BaseAdapter {
                         // example, day 5 at month index 2 becomes "05" and "03", stored as year +
                         // "/03/05".
                         if (dayOfMonth < 10) {
-                            dia = "0" + String.valueOf(dayOfMonth);
+                            dia = "0" + dayOfMonth;
                         }
                         mes = String.valueOf(monthOfYear);
                         if (monthOfYear < 10) {
-                            mes = "0" + String.valueOf(monthOfYear);
+                            mes = "0" + monthOfYear;
                         }
                         eventoPagos.remove(position);
                         CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(context);
@@ -206,7 +206,7 @@ public class AdapterListViewEventos extends BaseAdapter {
         GeneralConfig generalConfig = new GeneralConfig(context);
         setFecha.setText(item.getFecha());
         setHora.setText(item.getHora());
-        setMonto.setText("" + formatoImporte.format(Double.parseDouble(item.getMonto())));
+        setMonto.setText(formatoImporte.format(Double.parseDouble(item.getMonto())));
         setConcepto.setText(item.getConcepto());
         setBeneficiario.setText(item.getBeneficiario());
         generalConfig.setIconos(imgTipoPago, item.getTipoRecordatorio());

@@ -69,8 +69,7 @@ public class CalendarioEventos extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View vista = inflater.inflate(R.layout.fragment_calendario_eventos, container, false);
-        return vista;
+        return inflater.inflate(R.layout.fragment_calendario_eventos, container, false);
     }
 
     @Override
@@ -163,11 +162,11 @@ public class CalendarioEventos extends Fragment {
         String dia = "";
         mes = String.valueOf(mMonth + 1);
         if (mMonth + 1 < 10) {
-            mes = "0" + String.valueOf(mMonth + 1);
+            mes = "0" + (mMonth + 1);
         }
         dia = String.valueOf(mDay);
         if (mDay < 10) {
-            dia = "0" + String.valueOf(mDay);
+            dia = "0" + mDay;
         }
         List<EventoPago> eventoPagos = calendarioPagosHelper.getEventos(mYear + "/" + mes + "/" + dia, "0");
         for (EventoPago eventoPago :

@@ -65,7 +65,7 @@ public class CalendarioPagosHelper extends SQLiteOpenHelper {
 
     String tableSync = "CREATE TABLE sync"+" ( id INTEGER PRIMARY KEY AUTOINCREMENT, sentencia_sql TEXT NOT NULL)";
     sqLiteDatabase.execSQL(tableCalendario);
-    sqLiteDatabase.execSQL((tableSync));
+    sqLiteDatabase.execSQL(tableSync);
 
     }
 

@@ -152,7 +152,7 @@ public class HistorialListViewAdapter extends BaseAdapter {
                                 eliminaItem.put("fecha_evento", "");
                                 // Only a result above zero counts as a successful update; only
                                 // then does the row leave the list.
-                                Long idCambiosEvento =  Long.valueOf(calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem));
+                                long idCambiosEvento = calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem);
                                 if (idCambiosEvento > 0){
                                     // The event id was read before this removal because remove
                                     // shifts every later item down one index.

@@ -122,10 +122,7 @@ public class RegistroPagosEventos extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-
-        View view = inflater.inflate(R.layout.fragment_registro_pagos_eventos, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_registro_pagos_eventos, container, false);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -201,13 +198,13 @@ public class RegistroPagosEventos extends Fragment {
                                 // Pads single digits so hours and minutes always have two
                                 // characters. For example, 9:05 becomes "09:05".
                                 if (hourOfDay < 10) {
-                                    hora = String.valueOf(CERO + hourOfDay);
+                                    hora = CERO + hourOfDay;
                                 } else {
                                     hora = String.valueOf(hourOfDay);
                                 }
 
                                 if (minute < 10) {
-                                    minutos = String.valueOf(CERO + minute);
+                                    minutos = CERO + minute;
                                 } else {
                                     minutos = String.valueOf(minute);
                                 }
@@ -237,14 +234,14 @@ public class RegistroPagosEventos extends Fragment {
                                 int vmes = month + 1;
 
                                 if (dayOfMonth < 10) {
-                                    dia = "0" + String.valueOf(dayOfMonth);
+                                    dia = CERO + dayOfMonth;
                                 } else {
                                     dia = String.valueOf(dayOfMonth);
                                 }
 
 
                                 if (vmes < 10) {
-                                    mes = "0" + String.valueOf(vmes);
+                                    mes = CERO + vmes;
                                 } else {
                                     mes = String.valueOf(vmes);
                                 }
@@ -311,7 +308,7 @@ public class RegistroPagosEventos extends Fragment {
                     newEventoCalendario.put("status", 0);
 
                     CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(getContext());
-                    Long resultadoAgregar = Long.valueOf(calendarioPagosHelper.insertar(newEventoCalendario));
+                    long resultadoAgregar = calendarioPagosHelper.insertar(newEventoCalendario);
 
                     // A result above zero is taken as a successful insert.
                     if(resultadoAgregar > 0){
