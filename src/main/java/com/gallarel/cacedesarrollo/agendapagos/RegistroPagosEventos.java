@@ -108,7 +108,7 @@ public class RegistroPagosEventos extends Fragment {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +132,7 @@ public class RegistroPagosEventos extends Fragment {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
