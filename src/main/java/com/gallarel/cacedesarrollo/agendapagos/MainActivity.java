@@ -34,13 +34,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     private FragmentActivity registroEventos, calendario;
-    /**
-     * This annotation applies to onCreate below, despite the blank lines between them.
-     */
     @RequiresApi(api = Build.VERSION_CODES.M)
-
-
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
