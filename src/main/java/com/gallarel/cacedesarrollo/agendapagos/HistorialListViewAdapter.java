@@ -198,12 +198,12 @@ public class HistorialListViewAdapter extends BaseAdapter {
                         CalendarioPagosHelper calendarioPagosHelper = new CalendarioPagosHelper(context);
 
 
-                        ContentValues eliminaItem = new ContentValues();
+                        ContentValues desaplicaItem = new ContentValues();
                         // Status 0 with an empty date puts the event back among the ones shown in
                         // the calendar.
-                        eliminaItem.put("status", "0");
-                        eliminaItem.put("fecha_evento", "");
-                        if (calendarioPagosHelper.changeStatusEvento(idEvento,eliminaItem) <= 0) {
+                        desaplicaItem.put("status", "0");
+                        desaplicaItem.put("fecha_evento", "");
+                        if (calendarioPagosHelper.changeStatusEvento(idEvento,desaplicaItem) <= 0) {
                             Toast.makeText(context,"No se pudo regresar el evento al calendario",Toast.LENGTH_SHORT).show();
                             dialog.cancel();
                             return;
